@@ -1,0 +1,5 @@
+package zenvovik.water;
+
+@Deprecated
+public class ImageAdapter {
+}

@@ -1,0 +1,6 @@
+package zenvovik.water;
+
+@Deprecated
+public class WaterAlarmReceiver {
+
+}
