@@ -577,6 +577,7 @@ public class Water extends Activity implements TimeSetCallback,
 		
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction("zenvovik.water.WATER_SERVICE");
+		serviceIntent.setPackage(getPackageName());
 		stopService(serviceIntent);
 	}
 
