@@ -1,6 +1,5 @@
 package zenvovik.water;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,8 +63,7 @@ public class WaterTest {
 	}
 
 	private SharedPreferences prefs() {
-		return Robolectric.buildActivity(Water.class).get().getApplicationContext()
-				.getSharedPreferences(Water.WATER_PREFERENCES, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Water.WATER_PREFERENCES, 0);
 	}
 
 	private static GridView grid(Water water) {
