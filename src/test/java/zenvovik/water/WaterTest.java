@@ -1,5 +1,6 @@
 package zenvovik.water;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -81,6 +82,24 @@ public class WaterTest {
 		ImageView image = (ImageView) v.findViewById(R.id.icon_image);
 		boolean full = shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.glass_grey_full;
 		return (full ? "full " : "empty ") + ((TextView) v.findViewById(R.id.icon_text)).getText();
+	}
+
+	private static TimePickerDialog longPressCup(Water water, int position) {
+		grid(water).getOnItemLongClickListener().onItemLongClick(grid(water), null, position, 0);
+		ShadowLooper.idleMainLooper();
+		return (TimePickerDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static DatePickerDialog clickDate(Water water) {
+		water.findViewById(R.id.TextViewDateDisplayed).performClick();
+		ShadowLooper.idleMainLooper();
+		return (DatePickerDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses a picker's OK and lets the app handle it. */
+	private static void ok(AlertDialog picker) {
+		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static String text(Water water, int id) {
@@ -179,29 +198,23 @@ public class WaterTest {
 		Water water = start();
 		Calendar now = Calendar.getInstance();
 
-		grid(water).getOnItemLongClickListener().onItemLongClick(grid(water), null, 2, 0);
-		ShadowLooper.idleMainLooper();
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		TimePickerDialog picker = longPressCup(water, 2);
 		ShadowTimePickerDialog shadowPicker = Shadow.extract(picker);
 		assertTrue(shadowPicker.getIs24HourView());
 		assertEquals(now.get(Calendar.HOUR_OF_DAY), shadowPicker.getHourOfDay());
 		picker.updateTime(7, 15);
-		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(picker);
 
 		WaterDatabase wdb = new WaterDatabase(water);
 		assertEquals(Arrays.asList("07:15"), wdb.getDrinkingTimesForDay(new DateManager()));
 		assertEquals("full 07:15", cup(water, 2));
 
-		grid(water).getOnItemLongClickListener().onItemLongClick(grid(water), null, 2, 0);
-		ShadowLooper.idleMainLooper();
-		picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker = longPressCup(water, 2);
 		shadowPicker = Shadow.extract(picker);
 		assertEquals(7, shadowPicker.getHourOfDay());
 		assertEquals(15, shadowPicker.getMinute());
 		picker.updateTime(8, 30);
-		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(picker);
 
 		assertEquals(Arrays.asList("08:30"), wdb.getDrinkingTimesForDay(new DateManager()));
 		assertEquals("full 08:30", cup(water, 2));
@@ -230,24 +243,18 @@ public class WaterTest {
 		assertEquals(View.INVISIBLE, forward.getVisibility());
 
 		Calendar past = daysAgo(5).getDate();
-		water.findViewById(R.id.TextViewDateDisplayed).performClick();
-		ShadowLooper.idleMainLooper();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePickerDialog picker = clickDate(water);
 		ShadowDatePickerDialog shadowPicker = Shadow.extract(picker);
 		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), shadowPicker.getDayOfMonth());
 		picker.updateDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(picker);
 		assertEquals(format(past, "MM/dd/yyyy"), text(water, R.id.TextViewDateDisplayed));
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		water.findViewById(R.id.TextViewDateDisplayed).performClick();
-		ShadowLooper.idleMainLooper();
-		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker = clickDate(water);
 		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(picker);
 		assertEquals(water.getString(R.string.no_future_data),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(format(Calendar.getInstance(), "MM/dd/yyyy"), text(water, R.id.TextViewDateDisplayed));
