@@ -10,7 +10,9 @@ import android.preference.ListPreference;
 import android.widget.GridView;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PreferencesTest {
 
 	private Preferences settings;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void openSettingsFromTheMenu() {
@@ -37,6 +40,11 @@ public class PreferencesTest {
 		shadowOf(water).clickMenuItem(R.id.settings);
 		Intent started = shadowOf(water).getNextStartedActivity();
 		settings = Robolectric.buildActivity(Preferences.class, started).setup().get();
+	}
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	@Test
@@ -76,6 +84,7 @@ public class PreferencesTest {
 
 	@Test
 	public void notificationsSwitchStopsAndStartsReminders() {
+		ReminderTest.clockAt(12);
 		NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(WaterService.DRINK_WATER_ID, new Notification());
 		settings.getSharedPreferences(Water.WATER_PREFERENCES, 0).edit().remove("nextAlarm").commit();

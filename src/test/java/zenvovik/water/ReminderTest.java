@@ -39,7 +39,7 @@ public class ReminderTest {
 	}
 
 	/** Picks the default time zone in which it is now hour:30, so that the day's hours are known. */
-	private static void clockAt(int hour) {
+	static void clockAt(int hour) {
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		long offset = (hour * 60 + 30) * 60000L - utc.getTimeInMillis() % (24 * HOUR);
 		offset = (offset + 36 * HOUR) % (24 * HOUR) - 12 * HOUR;
