@@ -528,6 +528,7 @@ public class Water extends Activity implements TimeSetCallback,
 	static void startNotifications(Context context, long time) {
 		if(isBeforeOperationTime(context, time)) {
 			Calendar cal = Calendar.getInstance();
+			cal.setTimeInMillis(time);
 			// set value on a new calendar day instance
 			cal.set(Calendar.HOUR_OF_DAY, getStartHour(context));
 			cal.set(Calendar.MINUTE, 0);
@@ -978,8 +979,8 @@ public class Water extends Activity implements TimeSetCallback,
 	}
 
 	public static float getInterval(Context context) {
-        // hours between two notifications
-        return (float)(Water.getEndHour(context) - Water.getStartHour(context))
+        // hours between two notifications; an end hour at or before the start hour (0: midnight) is on the next day
+        return (float)((Water.getEndHour(context) - Water.getStartHour(context) + 23) % 24 + 1)
             / Water.getNumOfCups(context);
     }
 

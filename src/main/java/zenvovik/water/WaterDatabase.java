@@ -41,8 +41,8 @@ public class WaterDatabase {
 		cv.put(COLUMN_CUPS, numOfCups);
 		try {
 			db.insertOrThrow(WATER_TABLE_NAME, null, cv);
-		} catch (SQLException e) { // Record exists
-			db.replace(WATER_TABLE_NAME, null, cv);
+		} catch (SQLException e) { // Record exists: keep its target and sport day
+			db.update(WATER_TABLE_NAME, cv, COLUMN_DATE + "= ?", new String[] { date.getDateAsString() });
 		}
 		db.close();
 	}

@@ -48,7 +48,7 @@ public class WaterService extends IntentService {
 			WaterDatabase wdb = new WaterDatabase(context);
 			DayCup dayCup = wdb.getDrankedCupsForDay(new DateManager());
 			int numOfCupsDrank = dayCup == null ? 0 : dayCup.getCupDrunk();
-			int numOfCups = Water.getNumOfCups(context);
+			int numOfCups = dayCup == null ? Water.getNumOfCups(context) : dayCup.getCupTarget();
 			// no notification once all cups were drunk
 			if (dayCup == null) {
 				dayCup = new DayCup(0, Water.getNumOfCups(context), false);
@@ -74,7 +74,7 @@ public class WaterService extends IntentService {
 					if (Water.isCustomSound(context)) {
 						notification.sound = Uri.parse(Water.getNotificationSound(context));
 					} else {
-						notification.sound = Uri.parse("android.resource://zenvovik.water/2131034113");
+						notification.sound = Uri.parse("android.resource://zenvovik.water/" + R.raw.notification);
 					}
 				}
 				if (Water.isCupsNumberOnNotification(context)) {

@@ -84,7 +84,7 @@ public class ReminderTest {
 		assertEquals("You need to drink water", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("You've drunk 3 cups today. 5 to go.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue(notification.vibrate.length > 0);
-		assertEquals("android.resource://zenvovik.water/2131034113", notification.sound.toString());
+		assertEquals("android.resource://zenvovik.water/" + R.raw.notification, notification.sound.toString());
 		assertEquals(3, notification.number);
 		assertNextAlarm(System.currentTimeMillis() + (long) (1.75 * HOUR));
 		assertTrue(prefs.getBoolean("snoozeButtonStatus", false));
@@ -97,6 +97,9 @@ public class ReminderTest {
 		assertEquals("You haven't drunk any water today.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("content://media/1", notification.sound.toString());
 		assertNull(notification.vibrate);
+
+		new WaterDatabase(app).setCupsForDay(new DateManager(), 8, 10, true);
+		assertEquals("You've drunk 8 cups today. 2 to go.", remind().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
@@ -134,6 +137,13 @@ public class ReminderTest {
 
 		prefs.edit().putString("endHourPref", "23").commit();
 		Water.startNotifications(app, at(1, 0) + HOUR / 2);
+		assertNextAlarm(at(1, 8));
+
+		prefs.edit().putString("endHourPref", "0").commit();
+		Water.startNotifications(app);
+		assertNextAlarm(System.currentTimeMillis() + 2 * HOUR);
+		clockAt(23);
+		Water.startNotifications(app);
 		assertNextAlarm(at(1, 8));
 	}
 

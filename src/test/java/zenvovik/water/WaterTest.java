@@ -261,11 +261,30 @@ public class WaterTest {
 	}
 
 	@Test
+	public void pickersComeBackWhenTheScreenIsRestored() {
+		prefs().edit().putBoolean("24HourClockPref", true).commit();
+		Dialog old = clickDate(start());
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(date != old && date.isShowing());
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), date.getDatePicker().getDayOfMonth());
+
+		old = longPressCup(controller.get(), 0);
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(time != old && time.isShowing());
+		assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), ((ShadowTimePickerDialog) Shadow.extract(time)).getHourOfDay());
+	}
+
+	@Test
 	public void plusCupAddsACupThatSurvivesReopening() {
 		Water water = start();
 		shadowOf(water).clickMenuItem(R.id.plus_cup);
 		assertEquals(9, grid(water).getAdapter().getCount());
 
+		new WaterDatabase(water).setCupsForDay(new DateManager(), 0);
 		water = reopen();
 		assertEquals(9, grid(water).getAdapter().getCount());
 	}

@@ -8,23 +8,30 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
+/**
+ * The date is kept in the arguments and the callback is the activity that shows the picker, so that
+ * the framework can make the picker again when it restores that activity.
+ */
 public class DatePickerFragment extends DialogFragment implements
 		DatePickerDialog.OnDateSetListener {
-	private final DateSetCallback callback;
-	private final Calendar date;
+
+	public DatePickerFragment() {
+	}
 
 	public DatePickerFragment(DateSetCallback callback, Calendar date) {
-		this.callback = callback;
-		this.date = date;
+		Bundle args = new Bundle();
+		args.putSerializable("date", date);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Calendar date = (Calendar) getArguments().getSerializable("date");
 		return new DatePickerDialog(getActivity(), this, date.get(Calendar.YEAR),
 				date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
 	}
 
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-		callback.dateWasSet(year, monthOfYear, dayOfMonth);
+		((DateSetCallback) getActivity()).dateWasSet(year, monthOfYear, dayOfMonth);
 	}
 }

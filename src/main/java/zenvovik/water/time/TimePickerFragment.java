@@ -8,25 +8,32 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 
+/**
+ * The time and clock mode are kept in the arguments and the callback is the activity that shows the
+ * picker, so that the framework can make the picker again when it restores that activity.
+ */
 public class TimePickerFragment extends DialogFragment implements
 		TimePickerDialog.OnTimeSetListener {
-	private final TimeSetCallback callback;
-	private final boolean is24Time;
-	private final Calendar time;
+
+	public TimePickerFragment() {
+	}
 
 	public TimePickerFragment(TimeSetCallback callback, boolean is24Time, Calendar time) {
-		this.callback = callback;
-		this.is24Time = is24Time;
-		this.time = time;
+		Bundle args = new Bundle();
+		args.putBoolean("is24Time", is24Time);
+		args.putSerializable("time", time);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Calendar time = (Calendar) getArguments().getSerializable("time");
 		return new TimePickerDialog(getActivity(), this, time.get(Calendar.HOUR_OF_DAY),
-				time.get(Calendar.MINUTE), is24Time);
+				time.get(Calendar.MINUTE), getArguments().getBoolean("is24Time"));
 	}
 
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		callback.timeWasSet(hourOfDay, minute, time);
+		((TimeSetCallback) getActivity()).timeWasSet(hourOfDay, minute,
+				(Calendar) getArguments().getSerializable("time"));
 	}
 }
