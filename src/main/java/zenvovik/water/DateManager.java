@@ -2,6 +2,7 @@ package zenvovik.water;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Holds the day shown on the screen and, apart from it, a time of day (a cup's time).
@@ -77,11 +78,11 @@ public class DateManager {
 	}
 
 	private static String getDateAsString(Calendar cal) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
 	}
 
 	public static String getTimeAsStringIn24Format(Calendar time) {
-		return new SimpleDateFormat("HH:mm").format(time.getTime());
+		return new SimpleDateFormat("HH:mm", Locale.US).format(time.getTime());
 	}
 
 	public static String getCurrentTimeAsStringIn24Format() {

@@ -111,9 +111,14 @@ public class ImportExportActivity extends Activity {
 							File newDb = new File(sd, DB_FILE_NAME);
 							File oldDb = new File(data, currentDBPath);
 							if (newDb.exists()) {
-								copyFile(new FileInputStream(newDb),
-										new FileOutputStream(oldDb));
+								try (FileInputStream backup = new FileInputStream(newDb)) {
+									copyFile(backup, new FileOutputStream(oldDb));
+								}
 								wdb.close();
+							} else {
+								Toast.makeText(ImportExportActivity.this,
+										"No backup file on SD Card", Toast.LENGTH_LONG).show();
+								return;
 							}
 						} catch (IOException e) {
 							Toast.makeText(ImportExportActivity.this,
@@ -140,11 +145,10 @@ public class ImportExportActivity extends Activity {
 			String currentDBPath = "/data/" + packageName + "/databases/water";
 			File currentDB = new File(data, currentDBPath);
 			if (currentDB.exists()) {
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+						FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+					dst.transferFrom(src, 0, src.size());
+				}
 			}
 		} catch (IOException e) {
 			Toast.makeText(this, "IO Error exporting DB to SD Card",

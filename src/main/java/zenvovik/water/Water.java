@@ -364,7 +364,7 @@ public class Water extends Activity implements TimeSetCallback,
 					wdb.setDrinkTime(dm, dm.getTime());
 
 					if(isCurrentDate(Water.this,dm)) {
-						setLastCup(Water.this);
+						setLastCup(Water.this, dm.getTime());
 					}
 				}
 
@@ -426,6 +426,11 @@ public class Water extends Activity implements TimeSetCallback,
 			if(numOfChecks == getNumOfCups(this) && isApplause(this)) {
 				MediaPlayer mp = MediaPlayer.create(this, R.raw.applause);
 				AudioManager systemService = (AudioManager) getSystemService(AUDIO_SERVICE);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 			
@@ -699,7 +704,7 @@ public class Water extends Activity implements TimeSetCallback,
 		else
 			wdb.replaceDrinkTime(dm, dm.getTime(), oldTime);
 		if(isCurrentDate(this,dm)) {
-			setLastCup(this);
+			setLastCup(this, dm.getTime());
 		}
 		
 		cupCheckedAction(checked ? false : true);
@@ -1074,11 +1079,11 @@ public class Water extends Activity implements TimeSetCallback,
         return preferences.getBoolean("applausePref", true);
 	}
 
-	public static void setLastCup(Context context) {
+	public static void setLastCup(Context context, Calendar time) {
 
     	SharedPreferences prefs = context.getSharedPreferences(WATER_PREFERENCES, Activity.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
-    	editor.putLong(KEY_LAST_CUP, Calendar.getInstance().getTimeInMillis());
+    	editor.putLong(KEY_LAST_CUP, time.getTimeInMillis());
     	editor.commit();
 	}
 
