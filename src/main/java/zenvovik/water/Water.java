@@ -338,7 +338,7 @@ public class Water extends Activity implements TimeSetCallback,
 		        Tracker t = ((DrinkingWaterApp) getApplication()).getTracker(DrinkingWaterApp.TrackerName.APP_TRACKER);
 				CheckTime checkTimeItem = cupsList.get(position);
 
-				Boolean checked = ((CheckTime)checkTimeItem).isCheck();
+				Boolean checked = checkTimeItem.isCheck();
 				
 				// Send a cup click event.
 				t.send(new HitBuilders.EventBuilder()
@@ -355,12 +355,12 @@ public class Water extends Activity implements TimeSetCallback,
 				
 				if (checked) {
 					wdb.clearTimeOnDate(dm, DateManager.getTimeAsStringIn24Format(checkTimeItem.getDateManager().getTime()));
-					((CheckTime)checkTimeItem).setCheck(false);
-					((CheckTime)checkTimeItem).clearTime();
+					checkTimeItem.setCheck(false);
+					checkTimeItem.clearTime();
 				}
 				else {
-					((CheckTime)checkTimeItem).setCheck(true);
-					((CheckTime)checkTimeItem).setDateManager(dm);
+					checkTimeItem.setCheck(true);
+					checkTimeItem.setDateManager(dm);
 					wdb.setDrinkTime(dm, dm.getTime());
 
 					if(isCurrentDate(Water.this,dm)) {
@@ -638,7 +638,7 @@ public class Water extends Activity implements TimeSetCallback,
 
 		if(cupsList.size() == dayCup.getCupTarget()) {
 			for (CheckTime checkTime : cupsList) {
-				((CheckTime) checkTime).reset();
+				checkTime.reset();
 			}
 		}
 		else
@@ -696,9 +696,9 @@ public class Water extends Activity implements TimeSetCallback,
 		dm.setTime(cal);
 
 		CheckTime checkTime = cupsList.get(currentLongSelectedPosition);
-		boolean checked = ((CheckTime)checkTime).isCheck();
-		((CheckTime)checkTime).setDateManager(dm);
-		((CheckTime)checkTime).setCheck(true);
+		boolean checked = checkTime.isCheck();
+		checkTime.setDateManager(dm);
+		checkTime.setCheck(true);
 		if(!checked)
 			wdb.setDrinkTime(dm, dm.getTime());
 		else
