@@ -570,7 +570,7 @@ public class Water extends Activity implements TimeSetCallback,
 	public static void stopNotifications(Context context) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(1);
+		mNotificationManager.cancel(WaterService.DRINK_WATER_ID);
 	}
 
 	@Override
