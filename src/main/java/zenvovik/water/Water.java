@@ -978,9 +978,9 @@ public class Water extends Activity implements TimeSetCallback,
 	public static int getSnoozeTimeMin(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(WATER_PREFERENCES,
                 MODE_PRIVATE);
-            String numOfCupsString = preferences.getString(
+            String snoozeTimeMinString = preferences.getString(
                     "snoozeTimeMinPref", "5");
-            return Integer.parseInt(numOfCupsString);
+            return Integer.parseInt(snoozeTimeMinString);
 	}
 
 	public static float getInterval(Context context) {
@@ -992,17 +992,15 @@ public class Water extends Activity implements TimeSetCallback,
     public static String getNotificationSound(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(WATER_PREFERENCES,
                 MODE_PRIVATE);
-            String endHourString = preferences.getString(
+            return preferences.getString(
                     "notificationSoundPref", "");
-            return endHourString;
     }
 
 	public static String getDateFormat(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(WATER_PREFERENCES,
                 MODE_PRIVATE);
-            String dateFormat = preferences.getString(
+            return preferences.getString(
                     "dateFormatPref", "MM/dd/yyyy");
-            return dateFormat;
     }
 
     /** Returns if the default mode of the application is 24 hour format
