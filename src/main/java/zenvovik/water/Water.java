@@ -194,7 +194,7 @@ public class Water extends Activity implements TimeSetCallback,
 
         // Get the shared Tracker instance.
         DrinkingWaterApp application = (DrinkingWaterApp) getApplication();
-        Tracker mTracker = application.getTracker(DrinkingWaterApp.TrackerName.APP_TRACKER);
+        application.getTracker(DrinkingWaterApp.TrackerName.APP_TRACKER);
         
 		// Create an ad
 		adView = new AdView(this);
@@ -425,7 +425,6 @@ public class Water extends Activity implements TimeSetCallback,
 
 			if(numOfChecks == getNumOfCups(this) && isApplause(this)) {
 				MediaPlayer mp = MediaPlayer.create(this, R.raw.applause);
-				AudioManager systemService = (AudioManager) getSystemService(AUDIO_SERVICE);
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer player) {
 						player.release();

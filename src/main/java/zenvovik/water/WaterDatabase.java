@@ -113,14 +113,12 @@ public class WaterDatabase {
 	}
 	
 	public List<String> getDrinkingTimesForDay(DateManager date) {
-		String[] columns = new String[]{COLUMN_ID, INTAKE_COLUMN_TIME};
 		String where = "(" + INTAKE_COLUMN_DATE + " = '" + date.getDateAsString() + "')";
 
 		SQLiteDatabase db = waterDataHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT " + COLUMN_ID + ", " + INTAKE_COLUMN_TIME + " FROM " + TIMES_TABLE_NAME +
 				" WHERE " + where + " ORDER BY time", null);
 		int numOfRows = cursor.getCount();
-		int idIndex = cursor.getColumnIndex(COLUMN_ID);
 		int timeIndex = cursor.getColumnIndex(INTAKE_COLUMN_TIME);
     	List<String> arrayToRetrun = new ArrayList<String>();
     	String time;
@@ -144,7 +142,6 @@ public class WaterDatabase {
 		String where = COLUMN_DATE + "= ?";
 		Cursor cursor = db.query(WATER_TABLE_NAME, columnsToReturn, where, givenDate, null, null, null);
 		try {
-			final int columnCount = cursor.getColumnCount();
 			final int numOfRows = cursor.getCount();
 			final int cupsDrunkIndex = cursor.getColumnIndex(COLUMN_CUPS);
 			final int cupsTargetIndex = cursor.getColumnIndex(COLUMN_TARGET_CUPS);
@@ -170,7 +167,6 @@ public class WaterDatabase {
 	}
 	
 	public DayCupsArrays getDrankedCupsForCurrentMonth(DateManager date) {
-		String[] columns = new String[]{ COLUMN_CUPS, "strftime('%d', " + COLUMN_DATE + ") as day"};
 		String startOfMonth = "date('" + date.getDateAsString() + "', 'start of month')" ;
 		String endOfMonth = "date('" + date.getDateAsString()
 			+"', 'start of month', '+1 month','-1 day')";
@@ -181,7 +177,6 @@ public class WaterDatabase {
 				" FROM " + WATER_TABLE_NAME + " WHERE " + where + " ORDER BY " + COLUMN_DATE, null);
 		int numOfRows = cursor.getCount();
 		int cupsIndex = cursor.getColumnIndex(COLUMN_CUPS);
-		int dateIndex = cursor.getColumnIndex(COLUMN_DATE);
 		int dayIndex = cursor.getColumnIndex("day");
 		int cupsTargetIndex = cursor.getColumnIndex(COLUMN_TARGET_CUPS);
     	String cups, day;
@@ -209,7 +204,6 @@ public class WaterDatabase {
 	 * Fetch days between today and the last 30 days
 	 */
 	public DayCupsArrays getDrankedCupsForLast30Days(DateManager date) {
-		String[] columns = new String[]{ COLUMN_CUPS, COLUMN_DATE, "strftime('%d', " + COLUMN_DATE + ") as day"};
 		String start = "date('now')" ;
 		String end = "date('now', '-30 day')";
 		String where = "(" + COLUMN_DATE + " <= " + start + ") AND (" + COLUMN_DATE + " >= " + end +")";
@@ -219,7 +213,6 @@ public class WaterDatabase {
 				" FROM " + WATER_TABLE_NAME + " WHERE " + where + " ORDER BY " + COLUMN_DATE, null);
 		int numOfRows = cursor.getCount();
 		int cupsIndex = cursor.getColumnIndex(COLUMN_CUPS);
-		int dateIndex = cursor.getColumnIndex(COLUMN_DATE);
 		int dayIndex = cursor.getColumnIndex("day");
 		int cupsTargetIndex = cursor.getColumnIndex(COLUMN_TARGET_CUPS);
     	String cups, day;
